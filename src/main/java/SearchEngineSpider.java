@@ -1,0 +1,46 @@
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.Vector;
+
+// follow the links of a document and index everything below home
+
+class SearchEngineSpider {
+  String home;
+  Vector queue = new Vector();
+  Hashtable seen = new Hashtable();
+
+  SearchEngineSpider(URL home,String file) throws MalformedURLException {
+    this.home = home.toString();
+    follow(home,file);
+  }
+
+  // queue a link once, without its #fragment, if it lies below home
+
+  void follow(URL url,String link) throws MalformedURLException {
+    int p = link.indexOf('#');
+    if (p >= 0) link = link.substring(0,p);
+    String s = new URL(url,link).toString();
+    if (!s.startsWith(home) || seen.get(s) != null) return;
+    seen.put(s,"");
+    queue.addElement(s);
+  }
+
+  void run(SearchEngineGenerator g) {
+    // The parser queues further links while the queue is read.
+    for (int i=0;i<queue.size();i++) {
+      String s = (String) queue.elementAt(i);
+      System.out.println("Indiziere "+s);
+      try {
+        URL url = new URL(s);
+        InputStream in = url.openStream();
+        // stored relative to home, as ADD stores its file
+        (new DocumentParser(g,in,this,url)).parse(s.substring(home.length()));
+        in.close();
+      } catch (Exception ex) {
+        System.err.println("Exception: "+ex.getMessage());
+      }
+    }
+  }
+}
