@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Hashtable;
 import java.util.Vector;
 
 // follow the links of a document and index everything below home
@@ -9,7 +8,6 @@ import java.util.Vector;
 class SearchEngineSpider {
   String home;
   Vector queue = new Vector();
-  Hashtable seen = new Hashtable();
 
   SearchEngineSpider(URL home,String file) throws MalformedURLException {
     this.home = home.toString();
@@ -22,9 +20,7 @@ class SearchEngineSpider {
     int p = link.indexOf('#');
     if (p >= 0) link = link.substring(0,p);
     String s = new URL(url,link).toString();
-    if (!s.startsWith(home) || seen.get(s) != null) return;
-    seen.put(s,"");
-    queue.addElement(s);
+    if (s.startsWith(home) && !queue.contains(s)) queue.addElement(s);
   }
 
   void run(SearchEngineGenerator g) {

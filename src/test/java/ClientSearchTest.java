@@ -57,7 +57,7 @@ public class ClientSearchTest {
   @Before
   public void setUp() throws IOException {
     new ClientSearchGeneratorTest().setUp();
-    ClientSearchGenerator.main(new String[] {"ADDW","site","*.html"});
+    ClientSearchGeneratorTest.run("ADDW","site","*.html");
   }
 
   @Test
