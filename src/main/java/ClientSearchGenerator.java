@@ -82,7 +82,11 @@ public class ClientSearchGenerator {
       try {
         File htm = new File(dir,files[i]);
         InputStream in = new FileInputStream(htm);
-        (new DocumentParser(g,in)).parse(home+files[i]);
+        try {
+          (new DocumentParser(g,in)).parse(home+files[i]);
+        } finally {
+          in.close();
+        }
       } catch (Exception ex) {
 	System.err.println("Exception: "+ex.getMessage());
       }
@@ -131,7 +135,11 @@ public class ClientSearchGenerator {
         URL url = new URL(base,args[2]);
         System.out.println("Indiziere "+url.toString());
         InputStream in = url.openStream();
-        (new DocumentParser(g,in)).parse(args.length>=4 ? args[3] : args[2]);
+        try {
+          (new DocumentParser(g,in)).parse(args.length>=4 ? args[3] : args[2]);
+        } finally {
+          in.close();
+        }
       } catch (Exception ex) {
         System.err.println("Exception: "+ex.getMessage());
       }

@@ -48,7 +48,7 @@ class SearchEngineGenerator {
   // save full word table
 
   void save(OutputStream out) throws IOException {
-    tab.save(out,"SearchEngine");
+    tab.store(out,"SearchEngine");
     out.close();
   }
 

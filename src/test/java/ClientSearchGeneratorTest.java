@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Properties;
 import org.junit.Before;
@@ -38,6 +39,15 @@ public class ClientSearchGeneratorTest {
     return String.join(" ",s);
   }
 
+  // files below dir that this process still holds open (Linux)
+  static long openFiles(String dir) throws IOException {
+    String d = new File(dir).getAbsolutePath();
+    return Files.list(Path.of("/proc/self/fd")).filter(p -> {
+      try { return Files.readSymbolicLink(p).toString().startsWith(d); }
+      catch (IOException ex) { return false; }
+    }).count();
+  }
+
   @Before
   public void setUp() throws IOException {
     for (String f : new String[] {ClientSearch.rawfile,ClientSearch.zipfile,"exclude.dat"})
@@ -68,6 +78,7 @@ public class ClientSearchGeneratorTest {
   public void addwIndexesMatchingFilesOfOneFolder() throws IOException {
     run("ADDW","site","*.html");
     assertEquals("a.html:Tom & Jerry b.html:Maus",found("KATZ*"));
+    assertEquals(0,openFiles("site"));
   }
 
   @Test
