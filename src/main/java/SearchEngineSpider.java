@@ -31,9 +31,12 @@ class SearchEngineSpider {
       try {
         URL url = new URL(s);
         InputStream in = url.openStream();
-        // stored relative to home, as ADD stores its file
-        (new DocumentParser(g,in,this,url)).parse(s.substring(home.length()));
-        in.close();
+        try {
+          // stored relative to home, as ADD stores its file
+          (new DocumentParser(g,in,this,url)).parse(s.substring(home.length()));
+        } finally {
+          in.close();
+        }
       } catch (Exception ex) {
         System.err.println("Exception: "+ex.getMessage());
       }
