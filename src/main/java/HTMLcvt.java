@@ -1,14 +1,14 @@
 public class HTMLcvt {
   /**
-   * Parallel tables: entity tab1[k] stands for the character tab2.charAt(k).
+   * Parallel tables: entities[k] stands for the character chars.charAt(k).
    */
-  private static final String tab1[] = {
+  private static final String entities[] = {
      // iso 8859-1 tabelle
      "nbsp;","lt;","gt;","quot;","amp;","szlig;",
      "auml;","ouml;","uuml;","Auml;","Ouml;","Uuml;"
   };
 
-  private static final String tab2 = " <>\"&\337\344\366\374\304\326\334";
+  private static final String chars = " <>\"&\337\344\366\374\304\326\334";
 
   public static String toHTML(String source) {
     StringBuffer dest = new StringBuffer();
@@ -18,9 +18,9 @@ public class HTMLcvt {
       c = source.charAt(i++);
 
       // p >= 1 leaves index 0, the space, unescaped.
-      if ((p=tab2.indexOf(c)) >= 1) {
+      if ((p=chars.indexOf(c)) >= 1) {
         dest.append('&');
-        dest.append(tab1[p]);
+        dest.append(entities[p]);
         continue;
       }
 
@@ -69,10 +69,10 @@ public class HTMLcvt {
 
       // Matching is case-sensitive. With no match the '&' is dropped and the following text is
       // copied as is.
-      for (int k=0;k<tab1.length;k++)
-	if (substr.startsWith(tab1[k])) {
-	  dest.append(tab2.charAt(k));
-	  i += tab1[k].length();
+      for (int k=0;k<entities.length;k++)
+	if (substr.startsWith(entities[k])) {
+	  dest.append(chars.charAt(k));
+	  i += entities[k].length();
 	  break;
         }
     }
