@@ -92,8 +92,8 @@ class SearchEngine {
     // Order follows Hashtable enumeration, not id or relevance.
     Enumeration e = result.keys();
     while (e.hasMoreElements()) {
-      String key2 = (String) e.nextElement();
-      out[i++] = new SearchEngineResult(tab.getProperty("."+key2));
+      String id = (String) e.nextElement();
+      out[i++] = new SearchEngineResult(tab.getProperty("."+id));
     }
 
     return out;
