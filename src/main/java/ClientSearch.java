@@ -21,9 +21,9 @@ public class ClientSearch extends Applet implements Runnable {
   SearchEngine engine;
   SearchEngineResult[] result;
 
-  TextField t1;
-  Button b1;
-  List l1;
+  TextField queryField;
+  Button searchButton;
+  List hitList;
 
   static final String rawfile = "searchR.dat";
   static final String zipfile = "searchZ.dat";
@@ -84,7 +84,7 @@ public class ClientSearch extends Applet implements Runnable {
 
     if (loaded) {
       status("Suchmaschine bereit ("+engine.size()+" Eintr\u00e4ge)");
-      b1.enable();
+      searchButton.enable();
     } else {
       status("Suchdaten konnten nicht geladen werden");
     }
@@ -117,25 +117,25 @@ public class ClientSearch extends Applet implements Runnable {
     add(new Label("Suchbegriff:",Label.LEFT),gp,cp);
     // Only the text field takes extra width, so the label and the button keep their natural size.
     cp.weightx = 1.0;
-    add(t1 = new TextField(""),gp,cp);
+    add(queryField = new TextField(""),gp,cp);
     cp.weightx = 0;
-    add(b1 = new Button("Suchen"),gp,cp);
+    add(searchButton = new Button("Suchen"),gp,cp);
     
     cp.gridx = 0;
     cp.gridy = 1;
     // The list spans all three columns of row 0 and, with weighty 1, takes all spare height.
     cp.gridwidth = 3;
     cp.weighty = 1.0;
-    add(l1 = new List(),gp,cp);
+    add(hitList = new List(),gp,cp);
 
-    t1.requestFocus();
+    queryField.requestFocus();
 
-    if (bgcolor != null) l1.setBackground(bgcolor);
-    if (fgcolor != null) l1.setForeground(fgcolor);
+    if (bgcolor != null) hitList.setBackground(bgcolor);
+    if (fgcolor != null) hitList.setForeground(fgcolor);
 
     engine = new SearchEngine();
     // The loader thread enables it once the table is loaded.
-    b1.disable();
+    searchButton.disable();
   }
 
   public void start() {
@@ -147,17 +147,17 @@ public class ClientSearch extends Applet implements Runnable {
   }
 
   public boolean action(Event ev, Object arg) {
-    if (ev.target == b1) {
+    if (ev.target == searchButton) {
       search();
       return true;
     } else
-    if (ev.target == t1) {
+    if (ev.target == queryField) {
       // Enter in the text field searches only while the button is enabled, that is once data is
       // loaded and no search is running.
-      if (b1.isEnabled()) search();
+      if (searchButton.isEnabled()) search();
       return true;
     } else
-    if (ev.target == l1) {
+    if (ev.target == hitList) {
       go();
       return true;
     }
@@ -166,7 +166,7 @@ public class ClientSearch extends Applet implements Runnable {
 
   public boolean keyDown(Event ev, int key) {
     // Keys 10 and 13 are LF and CR, so Enter on a list entry opens it.
-    if (ev.target == l1)
+    if (ev.target == hitList)
     if (key == 10 || key == 13) {
       go();
       return true;
@@ -175,12 +175,12 @@ public class ClientSearch extends Applet implements Runnable {
   }
 
   void go() {
-    if (l1.getSelectedIndex() < 0) return;
+    if (hitList.getSelectedIndex() < 0) return;
     String base = getParameter("base");
     if (base == null) base = "";
 
     // List rows were filled in result order, so the selected index also indexes result.
-    String document = result[l1.getSelectedIndex()].document;
+    String document = result[hitList.getSelectedIndex()].document;
 
     URL url=null;
     // Tried in order: document resolved against base as an absolute URL, then base+document
@@ -201,17 +201,17 @@ public class ClientSearch extends Applet implements Runnable {
 
   void search() {
     status("Suche...");
-    b1.disable();
+    searchButton.disable();
     // Upper-cased because the index stores words in upper case.
-    result = engine.lookup(t1.getText().toUpperCase());
+    result = engine.lookup(queryField.getText().toUpperCase());
     status("Treffer: "+result.length);
-    l1.clear();
+    hitList.clear();
     if (result.length > 0) {
       for (int i=0;i<result.length;i++)
-	l1.addItem(result[i].getString());
-      l1.select(0);
-      l1.requestFocus();
+	hitList.addItem(result[i].getString());
+      hitList.select(0);
+      hitList.requestFocus();
     }
-    b1.enable();
+    searchButton.enable();
   }
 }

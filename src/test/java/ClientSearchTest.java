@@ -49,9 +49,9 @@ public class ClientSearchTest {
   }
 
   static String[] search(ClientSearch cs,String text) {
-    cs.t1.setText(text);
-    cs.action(new Event(cs.b1,Event.ACTION_EVENT,null),null);
-    return cs.l1.getItems();
+    cs.queryField.setText(text);
+    cs.action(new Event(cs.searchButton,Event.ACTION_EVENT,null),null);
+    return cs.hitList.getItems();
   }
 
   @Before
@@ -64,12 +64,12 @@ public class ClientSearchTest {
   public void searchesAndOpensTheSelectedHit() throws Exception {
     params.put("base","http://localhost/site/");
     ClientSearch cs = start(".");
-    assertTrue(cs.b1.isEnabled());
+    assertTrue(cs.searchButton.isEnabled());
     String[] rows = search(cs,"katz*");
     Arrays.sort(rows);
     assertEquals("[Maus, Tom & Jerry]",Arrays.toString(rows));
-    cs.l1.select(Arrays.asList(cs.l1.getItems()).indexOf("Maus"));
-    cs.action(new Event(cs.l1,Event.ACTION_EVENT,null),null);
+    cs.hitList.select(Arrays.asList(cs.hitList.getItems()).indexOf("Maus"));
+    cs.action(new Event(cs.hitList,Event.ACTION_EVENT,null),null);
     assertEquals("[http://localhost/site/b.html]",shown.toString());
   }
 
@@ -89,6 +89,6 @@ public class ClientSearchTest {
   @Test
   public void noIndexLeavesSearchDisabled() throws Exception {
     new File("none").mkdir();
-    assertFalse(start("none").b1.isEnabled());
+    assertFalse(start("none").searchButton.isEnabled());
   }
 }
