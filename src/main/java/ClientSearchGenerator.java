@@ -152,7 +152,7 @@ public class ClientSearchGenerator {
       boolean recursive = args[0].equalsIgnoreCase("ADDWS");
       if (args.length != 3) usage();
       load();
-      addDir(new File(args[1]),new String(""),
+      addDir(new File(args[1]),"",
 	     new WildcardFilter(args[2]),recursive);
       save();
       return;

@@ -47,8 +47,7 @@ class DocumentParser {
       return c;
     }
 
-    c = in.read();
-    return c;
+    return in.read();
   }
 
   // whitespace? (unicode whitespace not handled)
@@ -121,9 +120,7 @@ class DocumentParser {
       }
     }
 
-    String value = HTMLcvt.fromHTML(sb.toString());
-
-    return section=value;
+    return section=HTMLcvt.fromHTML(sb.toString());
   }
 
   // plain text access

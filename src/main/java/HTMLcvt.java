@@ -30,7 +30,7 @@ public class HTMLcvt {
 	dest.append((char) c);
       else {
         dest.append("&#");
-        dest.append((int) c);
+        dest.append(c);
         dest.append(';');
       }
     }

@@ -120,7 +120,7 @@ class SearchEngineGenerator {
 
   public static int CharToInt(char c) {
     // Returns -1 for characters outside the encoding.
-    return encoding.indexOf((char) c);
+    return encoding.indexOf(c);
   }
 
   public static int StringToInt(String s,int p) {
@@ -145,19 +145,18 @@ class SearchEngineGenerator {
     if (was == null)
       tab.put(word,IntToString(doc));
     else {
-      String bits = was;
       boolean found = false;
       int p = 0;
 
       // Scans the id pairs so a document is listed once per word, e.g. a word in documents 0 and
       // 63 is stored as "0011".
-      while (p < bits.length()) {
-        if (doc == StringToInt(bits,p)) found = true;
+      while (p < was.length()) {
+        if (doc == StringToInt(was,p)) found = true;
 	p += 2;
       }
 
       if (!found)
-	tab.put(word,bits+IntToString(doc));
+	tab.put(word,was+IntToString(doc));
     }
   }
 }
